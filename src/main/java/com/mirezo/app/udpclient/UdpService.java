@@ -1,0 +1,48 @@
+package com.mirezo.app.udpclient;
+
+import com.mirezo.app.udpclient.service.EventDispatcher;
+import com.mirezo.app.udpclient.service.UdpSender;
+import com.mirezo.app.udpclient.bean.Config;
+import com.mirezo.app.udpclient.bean.Event;
+import com.mirezo.app.udpclient.inf.IEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UdpService {
+	
+	private UdpSender sendMessageService;
+	
+	private List<IEventListener> listeners;
+	
+	private Config config;
+	{
+		listeners = new ArrayList<IEventListener>();
+	}
+	
+	public UdpService(final Config config){
+		this.config = config;
+	}
+	
+	/**
+	 * Only usable after start(); until then sendMessageService is null.
+	 */
+	public void sendMessage(Event event){
+		sendMessageService.send(event);
+	}
+	
+	public void register(IEventListener listener){
+		if(listener!=null){
+			listeners.add(listener);
+		}
+	}
+	
+	/**
+	 * Listeners registered after start() are still notified, because the dispatcher keeps this
+	 * same list, not a copy.
+	 */
+	public void start(){
+		sendMessageService = new UdpSender(config);
+		new EventDispatcher(listeners,config); 
+	}
+}
