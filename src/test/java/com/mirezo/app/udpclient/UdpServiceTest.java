@@ -2,6 +2,7 @@ package com.mirezo.app.udpclient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +69,7 @@ public class UdpServiceTest {
 		}
 	}
 
-	/** A frame from 127.0.0.ipLast with TYPE, the given addresses, command and payload, plus checksum. */
+	/** A frame from 127.0.0.ipLast with TYPE, report address, alarm address 9, command, payload and checksum. */
 	static byte[] frame(int ipLast, int report, int command, int... payload) {
 		int[] head = { 127, 0, 0, ipLast, 0xA5, 0x01, 0, 0, report, 9, 13 + payload.length, command };
 		byte[] b = new byte[head.length + payload.length + 1];
@@ -117,11 +118,12 @@ public class UdpServiceTest {
 	/** Waits up to ms for an event of report and command. */
 	private static Event await(int report, int command, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		while (eventsOf(report, command).isEmpty() && System.currentTimeMillis() < end) {
+		List<Event> found;
+		while ((found = eventsOf(report, command)).isEmpty() && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
-		assertTrue("no event " + command + " from report " + report, !eventsOf(report, command).isEmpty());
-		return eventsOf(report, command).get(0);
+		assertFalse("no event " + command + " from report " + report, found.isEmpty());
+		return found.get(0);
 	}
 
 	private static void assertDevice(Event e, int report) {
@@ -167,10 +169,10 @@ public class UdpServiceTest {
 
 	@Test
 	public void shortOrCorruptDatagramsAreDropped() throws Exception {
-		byte[] corrupt = frame(2, 4, 0x90);
-		corrupt[corrupt.length - 1]++;
-		send(Arrays.copyOf(frame(2, 4, 0x90), 11));
-		send(corrupt);
+		byte[] bad = frame(2, 4, 0x90);
+		send(Arrays.copyOf(bad, 11));
+		bad[bad.length - 1]++;
+		send(bad);
 		send(frame(2, 5, 0x90));
 		await(5, 0x90, 3000);
 		synchronized (events) {
