@@ -53,10 +53,16 @@ public class UdpServiceTest {
 		config.setTimeout(2000);
 		service = new UdpService(config);
 		service.register(e -> events.add(e));
+		// recvPort is still taken when the service starts: it must bind once the port is free.
+		DatagramSocket taken = new DatagramSocket(recvPort, InetAddress.getByName(SERVICE_IP));
 		service.start();
+		Thread.sleep(500);
+		taken.close();
 		device = new DatagramSocket(recvPort, InetAddress.getByName(DEVICE_IP));
 		// The service binds in its threads: say hello until it answers, then drop the extra answers.
+		int tries = 0;
 		do {
+			assertTrue("the service does not receive", tries++ < 25);
 			send(frame(2, 0, 0xE0));
 		} while (receive(200) == null);
 		while (receive(1000) != null) {

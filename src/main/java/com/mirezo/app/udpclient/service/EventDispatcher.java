@@ -6,11 +6,11 @@ import com.mirezo.app.udpclient.bean.Config;
 import com.mirezo.app.udpclient.bean.Event;
 import com.mirezo.app.udpclient.inf.IEventListener;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,7 +23,7 @@ public class EventDispatcher {
 
 	final Logger logger = LoggerFactory.getLogger(this.getClass());
 
-	Map<String, Event> pendingEvents = new HashMap<String, Event>();
+	Map<String, Event> pendingEvents = new ConcurrentHashMap<String, Event>();
 	
 	List<IEventListener> listeners;
 

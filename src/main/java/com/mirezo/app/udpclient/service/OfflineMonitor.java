@@ -26,8 +26,7 @@ class OfflineMonitor extends Thread {
 		while(true){
 			try{
 				if(hub.pendingEvents.size()>0){
-					// Collected first, because removing from the map while iterating values()
-					// would throw ConcurrentModificationException.
+					// Collected first, then removed and announced after the scan.
 					List<Event> removes = new ArrayList<Event>();
 					long timer = System.currentTimeMillis();
 					for (Event e : hub.pendingEvents.values()) {

@@ -37,8 +37,10 @@ class ReceiveThread extends Thread {
 			} catch (Exception e) {
 				hub.logger.error(e.getLocalizedMessage(), e);
 				// The socket is dropped on any error, so openSocket binds a fresh one on the next
-				// pass.
-				socket.close();
+				// pass; a failed bind leaves it null.
+				if (socket != null) {
+					socket.close();
+				}
 				socket = null;
 			}
 		}
