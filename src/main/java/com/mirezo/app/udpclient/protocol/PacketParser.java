@@ -95,9 +95,9 @@ public class PacketParser {
 	 * 解析主机更新事件的报警信息、主机状态和防区状态
 	 */
 	private static Event parseUpdateBody(ClientUpdateEvent updateEvent, byte[] buffer) {
-		// A 241 packet shorter than 15 bytes leaves alarm info, host status and sector status
-		// unset.
-		if(buffer.length>=15) {
+		// The three payload bytes come before the checksum, so a 241 packet shorter than 16 bytes
+		// leaves alarm info, host status and sector status unset.
+		if(buffer.length>=16) {
 			updateEvent.setAlarmInfo(ByteUtils.byteToInt(buffer[12]));
 			updateEvent.setHostStatus(ByteUtils.byteToInt(buffer[13]));
 			updateEvent.setSectorsStatus(ByteUtils.byteToInt(buffer[14]));

@@ -36,6 +36,16 @@ public class ProtocolTest {
 
 		Event reply = PacketParser.parse(header(new Event(0x91)).buildByte());
 		assertEquals(header(new Event(0x91)).toString(), reply.toString());
+
+		// 15 bytes: two payload bytes, then the checksum, which is no sector status
+		Event twoBytes = new Event(0xF1) {
+			@Override
+			protected List<Byte> getSubInfoList() {
+				return Arrays.asList((byte) 0x05, (byte) 0x02);
+			}
+		};
+		ClientUpdateEvent shortUpdate = (ClientUpdateEvent) PacketParser.parse(header(twoBytes).buildByte());
+		assertEquals(0, shortUpdate.getSectorsStatus());
 	}
 
 	@Test
