@@ -14,8 +14,7 @@ public class ClientUpdateEvent extends Event {
 	private int sectorsStatus;
 
 	public ClientUpdateEvent() {
-		// 241 is CLIENT_UPDATE_DATA (0xF1).
-		this.setCommand(241);
+		this.setCommand(CLIENT_UPDATE_DATA);
 	}
 
 	public int getAlarmInfo() {

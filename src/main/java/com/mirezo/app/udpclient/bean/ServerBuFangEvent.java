@@ -14,8 +14,7 @@ public class ServerBuFangEvent extends Event {
 	private int statue;
 
 	public ServerBuFangEvent() {
-		// 4 is SERVER_BUFANG_SERVICE.
-		this.setCommand(4);
+		this.setCommand(SERVER_BUFANG_SERVICE);
 	}
 
 	public int getIndex() {

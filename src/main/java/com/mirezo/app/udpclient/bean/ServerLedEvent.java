@@ -10,8 +10,7 @@ public class ServerLedEvent extends Event {
 	private int status;
 
 	public ServerLedEvent() {
-		// 16 is SERVER_LED_SEND (0x10).
-		this.setCommand(16);
+		this.setCommand(SERVER_LED_SEND);
 	}
 
 	public int getStatus() {

@@ -49,19 +49,19 @@ public class PacketParser {
 	private static Event parseByCommand(int tag, byte[] b) {
 		Event event = null;
 		switch (tag) {
-		case 132:
+		case Event.SERVER_BUFANG_SERVICE_REPLY:
 			event = new Event(tag);
 			break;
-		case 144:
+		case Event.CLIENT_LED_SEND_REPLY:
 			event = new Event(tag);
 			break;
-		case 145:
+		case Event.SERVER_LED_SEND_ONE_REPLY:
 			event = new Event(tag);
 			break;
-		case 224:
+		case Event.ONLINE:
 			event = new Event(tag);
 			break;
-		case 241:
+		case Event.CLIENT_UPDATE_DATA:
 			event = parseUpdateBody(new ClientUpdateEvent(), b);
 			break;
 		default:
@@ -95,8 +95,8 @@ public class PacketParser {
 	 * 解析主机更新事件的报警信息、主机状态和防区状态
 	 */
 	private static Event parseUpdateBody(ClientUpdateEvent updateEvent, byte[] buffer) {
-		// The three payload bytes come before the checksum, so a 241 packet shorter than 16 bytes
-		// leaves alarm info, host status and sector status unset.
+		// The three payload bytes come before the checksum, so an update packet shorter than 16
+		// bytes leaves alarm info, host status and sector status unset.
 		if(buffer.length>=16) {
 			updateEvent.setAlarmInfo(ByteUtils.byteToInt(buffer[12]));
 			updateEvent.setHostStatus(ByteUtils.byteToInt(buffer[13]));

@@ -53,8 +53,8 @@ public class EventDispatcher {
 	void handleEvent(final Event e) {
 		if (e != null) {
 			// Must run before the put. handleCommand checks whether the id is already known, so
-			// that a first-seen device gets a synthetic 224 event. After the put, that check would
-			// never fire.
+			// that a first-seen device gets a synthetic ONLINE event. After the put, that check
+			// would never fire.
 			handleCommand(e);
 			pendingEvents.put(e.getId(), e);
 			sendAck(e);
@@ -64,29 +64,29 @@ public class EventDispatcher {
 	private void handleCommand(final Event e) {
 		// 尚未记录的设备先推送一个224类型的事件
 		if (!pendingEvents.containsKey(e.getId())) {
-			Event ack = e.ack(224);
+			Event ack = e.ack(Event.ONLINE);
 			notifyQueue.add(ack);
 		}
 		switch (e.getCommand()) {
-		case 132:
+		case Event.SERVER_BUFANG_SERVICE_REPLY:
 			notifyQueue.add(e);
 			break;
-		case 144:
+		case Event.CLIENT_LED_SEND_REPLY:
 			notifyQueue.add(e);
 			break;
-		case 145:
+		case Event.SERVER_LED_SEND_ONE_REPLY:
 			notifyQueue.add(e);
 			break;
-		case 224:
-			// A new device sending 224 therefore yields both the synthetic ack(224) and this
+		case Event.ONLINE:
+			// A new device sending ONLINE therefore yields both the synthetic ack(ONLINE) and this
 			// event.
 			if (!pendingEvents.containsKey(e.getId())) {
 				notifyQueue.add(e);
 			}
 			break;
-		case 241:
-			// PacketParser builds a ClientUpdateEvent for command 241, so this cast relies on that
-			// pairing.
+		case Event.CLIENT_UPDATE_DATA:
+			// PacketParser builds a ClientUpdateEvent for CLIENT_UPDATE_DATA, so this cast relies
+			// on that pairing.
 			ClientUpdateEvent update = (ClientUpdateEvent) e;
 			logUpdate(update);
 			for(AlarmEvent event : update.getAlarms()) {
@@ -104,10 +104,11 @@ public class EventDispatcher {
 		aske.setHostIp(config.getIp());
 		aske.setDistIp(e.getHostIp());
 		switch (e.getCommand()) {
-		case 224 :
-		case 241 :
-			// Only 224 and 241 are answered, both with command 124. Other commands get no reply.
-			aske.setCommand(124);
+		case Event.ONLINE :
+		case Event.CLIENT_UPDATE_DATA :
+			// Only ONLINE and CLIENT_UPDATE_DATA are answered, both with SERVER__ONLINE_REPLY.
+			// Other commands get no reply.
+			aske.setCommand(Event.SERVER__ONLINE_REPLY);
 			break;
 		default:
 			aske = null;

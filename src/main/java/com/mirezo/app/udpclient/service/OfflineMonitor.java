@@ -19,7 +19,7 @@ class OfflineMonitor extends Thread {
 	
 	/**
 	 * Every 30 s, events whose timer is older than hub.timeout are dropped and replaced by an
-	 * ack(-1) offline notice.
+	 * ack(OFFLINE) notice.
 	 */
 	public void run() {
 		hub.logger.info("online service start.");
@@ -36,7 +36,7 @@ class OfflineMonitor extends Thread {
 					}
 					for(Event e:removes){
 						hub.pendingEvents.remove(e.getId());
-						Event offline = e.ack(-1);
+						Event offline = e.ack(Event.OFFLINE);
 						// The offline notice is stamped with the scan time.
 						offline.setTimer(timer);
 						hub.logger.info("the event is offinle event={}",offline);
