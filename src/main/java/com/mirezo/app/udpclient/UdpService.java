@@ -11,7 +11,7 @@ import java.util.List;
 
 public class UdpService {
 	
-	private UdpSender sendMessageService;
+	private UdpSender sender;
 	
 	private List<IEventListener> listeners;
 	
@@ -25,10 +25,10 @@ public class UdpService {
 	}
 	
 	/**
-	 * Only usable after start(); until then sendMessageService is null.
+	 * Only usable after start(); until then sender is null.
 	 */
 	public void sendMessage(Event event){
-		sendMessageService.send(event);
+		sender.send(event);
 	}
 	
 	public void register(IEventListener listener){
@@ -42,7 +42,7 @@ public class UdpService {
 	 * same list, not a copy.
 	 */
 	public void start(){
-		sendMessageService = new UdpSender(config);
+		sender = new UdpSender(config);
 		new EventDispatcher(listeners,config); 
 	}
 }

@@ -90,13 +90,13 @@ public class ClientUpdateEvent extends Event {
 			// Only set bits become alarms, so every returned AlarmEvent has status 1, in ascending
 			// index order because the map is a TreeMap.
 			if (entry.getValue() == 1) {
-				alarms.add(this.builderAlarm(entry.getKey(), entry.getValue()));
+				alarms.add(this.buildAlarm(entry.getKey(), entry.getValue()));
 			}
 		}
 		return alarms;
 	}
 
-	private AlarmEvent builderAlarm(int index, int statue) {
+	private AlarmEvent buildAlarm(int index, int statue) {
 		// Copies the addressing fields only; timer is freshly stamped and distIp stays unset.
 		AlarmEvent event = new AlarmEvent();
 		event.setAlarmAddr(this.getAlarmAddr());

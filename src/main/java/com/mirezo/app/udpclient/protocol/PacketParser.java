@@ -35,8 +35,8 @@ public class PacketParser {
 			sum += ByteUtils.byteToInt(b[i]);
 		}
 		sum = ~ByteUtils.intToByte(sum);// 取反
-		byte sum_new = (byte) (sum & 0xff);
-		if (b[b.length - 1] == sum_new) {
+		byte checksum = (byte) (sum & 0xff);
+		if (b[b.length - 1] == checksum) {
 			return true;
 		} else {
 			return false;

@@ -99,23 +99,23 @@ public class EventDispatcher {
 	}
 	
 	private void sendAck(Event e){
-		Event aske = e.ack();
+		Event ack = e.ack();
 		// The reply goes from our configured ip back to the host ip the event came from.
-		aske.setHostIp(config.getIp());
-		aske.setDistIp(e.getHostIp());
+		ack.setHostIp(config.getIp());
+		ack.setDistIp(e.getHostIp());
 		switch (e.getCommand()) {
 		case Event.ONLINE :
 		case Event.CLIENT_UPDATE_DATA :
 			// Only ONLINE and CLIENT_UPDATE_DATA are answered, both with SERVER__ONLINE_REPLY.
 			// Other commands get no reply.
-			aske.setCommand(Event.SERVER__ONLINE_REPLY);
+			ack.setCommand(Event.SERVER__ONLINE_REPLY);
 			break;
 		default:
-			aske = null;
+			ack = null;
 			break;
 		}
-		if(aske != null) {
-			UdpSender.enqueue(aske);
+		if(ack != null) {
+			UdpSender.enqueue(ack);
 		}
 	}
 	

@@ -10,7 +10,7 @@ import java.net.UnknownHostException;
 
 class SendThread extends Thread {
 
-	private DatagramSocket s = null;
+	private DatagramSocket socket = null;
 	
 	final UdpSender owner;
 	
@@ -37,26 +37,26 @@ class SendThread extends Thread {
 	
 	private void sendPacket(Event e){
 		try {
-			s = openSocket();
+			socket = openSocket();
 			byte[] buffer = e.buildByte();
 			// The local socket binds sendPort, but packets go to the configured recvPort at the
 			// event's distIp.
 			DatagramPacket packet = new DatagramPacket(buffer, buffer.length, InetAddress.getByName(e.getDistIp()), owner.config.getRecvPort());
-			s.send(packet);
+			socket.send(packet);
 		} catch (Exception e1) {
 			owner.logger.error(e1.getLocalizedMessage(),e1);
-			if(s != null){
-				s.close();
-				s = null;
+			if(socket != null){
+				socket.close();
+				socket = null;
 			}
 		}
 	}
 	
 	private DatagramSocket openSocket() throws SocketException, UnknownHostException{
-		if(s == null) {
+		if(socket == null) {
 			InetAddress host = InetAddress.getByName(owner.config.getIp());
-			s = new DatagramSocket(owner.config.getSendPort(), host);
+			socket = new DatagramSocket(owner.config.getSendPort(), host);
 		}
-		return s;
+		return socket;
 	}
 }
