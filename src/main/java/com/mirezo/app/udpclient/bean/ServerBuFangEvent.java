@@ -67,8 +67,7 @@ public class ServerBuFangEvent extends Event {
 
 	@Override
 	public String toString() {
-		StringBuffer sb = new StringBuffer(super.toString());
-		return sb.toString();
+		return super.toString();
 	}
 
 }

@@ -31,8 +31,7 @@ public class ServerLedEvent extends Event {
 
 	@Override
 	public String toString() {
-		StringBuffer sb = new StringBuffer(super.toString());
-		return sb.toString();
+		return super.toString();
 	}
 
 }

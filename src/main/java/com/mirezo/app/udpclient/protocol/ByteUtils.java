@@ -3,8 +3,7 @@ package com.mirezo.app.udpclient.protocol;
 public class ByteUtils {
     public static byte[] intToBytes(int n){
         // Little-endian: 0x01020304 becomes {04, 03, 02, 01}.
-        byte[] b ={(byte)(n&0xff),(byte)((n>>8)&0xff),(byte)((n>>16)&0xff),(byte)(n>>>24)};
-        return b;
+        return new byte[] {(byte)(n&0xff),(byte)((n>>8)&0xff),(byte)((n>>16)&0xff),(byte)(n>>>24)};
     }
 
     /**
@@ -13,8 +12,7 @@ public class ByteUtils {
      * @return byte
      */
     public static byte intToByte(int input) {
-    	byte b = (byte) (input&0xff);
-    	return b;
+    	return (byte) (input&0xff);
     }
     /**
      ** 将little-endian的byte数组转换为int  
@@ -47,7 +45,6 @@ public class ByteUtils {
 	 */
 	public static byte[] hexToBytes(String s) {
 		int tem1 = 0;
-		int tem2 = 0;
 		int len = s.length() / 2;
 		System.out.println(len);
 		byte[] bytes = new byte[len];
@@ -65,18 +62,12 @@ public class ByteUtils {
 	 * 将两个十六进制字符合成一个byte
 	 */
 	private static byte hexPairToByte(String s1, String s2) {
-		byte valuebyte = 0;
-		String tem = "0x";
-		tem = tem + s1;
-		byte b1 = Byte.decode(tem).byteValue();
+		byte b1 = Byte.decode("0x" + s1).byteValue();
 		// Each character decodes to 0..15, and the shift moves the first into the high nibble:
 		// "A","5" gives 0xA5.
 		b1 = (byte) (b1 << 4);
-		tem = "0x";
-		tem = tem + s2;
-		byte b2 = Byte.decode(tem).byteValue();
-		valuebyte = (byte) (b1 | b2);
-		return valuebyte;
+		byte b2 = Byte.decode("0x" + s2).byteValue();
+		return (byte) (b1 | b2);
 	}
 	/**
 	 * 将byte[]转成十六进制的string

@@ -17,7 +17,7 @@ public class PacketParser {
 		// address, 11 command, last byte checksum. Short packets or bad checksums return null,
 		// which handleEvent ignores.
 		if (b != null && b.length >= 12) {
-			if (checkChecksum(b) == true) {
+			if (checkChecksum(b)) {
 				int tag = ByteUtils.byteToInt(b[11]);
 				event = parseByCommand(tag,b);
 			}
